@@ -1,0 +1,55 @@
+package com.cyrelio.guangdianpad;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Calendar;
+
+/**
+ * Writes hour, then minute, as two ints. A reader must use the same order.
+ */
+class TimeInfo implements Parcelable {
+
+	int _hour;
+	int _minute;
+	
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+	
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(_hour);
+		dest.writeInt(_minute);		
+	}
+	
+	TimeInfo(){
+		// Calendar.HOUR is the 12-hour field, 0 to 11.
+		_hour = Calendar.getInstance().get(Calendar.HOUR);
+		// A second Calendar instance, so the minute is read slightly after the hour.
+		_minute = Calendar.getInstance().get(Calendar.MINUTE);
+	}
+	
+	TimeInfo(int hour, int minute){
+		_hour = hour;
+		_minute = minute;
+	}
+
+	
+	void setHour(int hour){
+		_hour = hour;
+	}
+	
+	int getHour(){
+		return _hour;
+	}
+	
+	void setMinute(int minute){
+		_minute = minute;
+	}
+	
+	int getMinute(){
+		return _minute;
+	}
+}
