@@ -25,10 +25,11 @@ class TimeInfo implements Parcelable {
 	}
 	
 	TimeInfo(){
-		// Calendar.HOUR is the 12-hour field, 0 to 11.
-		_hour = Calendar.getInstance().get(Calendar.HOUR);
-		// A second Calendar instance, so the minute is read slightly after the hour.
-		_minute = Calendar.getInstance().get(Calendar.MINUTE);
+		// Calendar.HOUR_OF_DAY is the 24-hour field, 0 to 23.
+		Calendar now = Calendar.getInstance();
+		_hour = now.get(Calendar.HOUR_OF_DAY);
+		// The same Calendar instance, so hour and minute come from one moment.
+		_minute = now.get(Calendar.MINUTE);
 	}
 	
 	TimeInfo(int hour, int minute){
