@@ -11,7 +11,6 @@ public class MainMenu extends SuperActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainmenu_layout);
-		GlobalInstance.g_curContext = this;
 
 		findViewById(R.id.btn_timeset).setOnClickListener(new OnClickListener() {
 

@@ -34,7 +34,6 @@ public class TimeFormatSet extends SuperActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timeformat_layout);
-		GlobalInstance.g_curContext = this;
 
 		year = getIntent().getIntExtra("year", 2000);
 		month = getIntent().getIntExtra("month", 1);
