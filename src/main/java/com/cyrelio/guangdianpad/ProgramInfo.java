@@ -23,6 +23,19 @@ class ProgramInfo implements Parcelable {
 		return 0;
 	}
 	
+	public static final Parcelable.Creator<ProgramInfo> CREATOR = new Parcelable.Creator<ProgramInfo>() {
+		@Override
+		public ProgramInfo createFromParcel(Parcel source) {
+			TimeInfo time = TimeInfo.CREATOR.createFromParcel(source);
+			return new ProgramInfo(time.getHour(), time.getMinute(), source.readInt());
+		}
+
+		@Override
+		public ProgramInfo[] newArray(int size) {
+			return new ProgramInfo[size];
+		}
+	};
+	
 	ProgramInfo(){
 		time = new TimeInfo();
 		// Default brightness is 50; the time defaults to TimeInfo's current-clock value.

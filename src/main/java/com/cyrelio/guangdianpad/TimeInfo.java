@@ -24,6 +24,18 @@ class TimeInfo implements Parcelable {
 		dest.writeInt(_minute);		
 	}
 	
+	public static final Parcelable.Creator<TimeInfo> CREATOR = new Parcelable.Creator<TimeInfo>() {
+		@Override
+		public TimeInfo createFromParcel(Parcel source) {
+			return new TimeInfo(source.readInt(), source.readInt());
+		}
+
+		@Override
+		public TimeInfo[] newArray(int size) {
+			return new TimeInfo[size];
+		}
+	};
+	
 	TimeInfo(){
 		// Calendar.HOUR_OF_DAY is the 24-hour field, 0 to 23.
 		Calendar now = Calendar.getInstance();

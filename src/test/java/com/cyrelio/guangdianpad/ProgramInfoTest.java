@@ -14,13 +14,18 @@ import org.robolectric.RobolectricTestRunner;
 public class ProgramInfoTest {
 
 	@Test
-	public void parcelsHourMinuteBrightnessAndDefaultsToTheClock() {
+	public void parcelsHourMinuteBrightnessReadsThemBackAndDefaultsToTheClock() {
 		Parcel parcel = Parcel.obtain();
 		new ProgramInfo(21, 30, 80).writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		assertEquals(21, parcel.readInt());
 		assertEquals(30, parcel.readInt());
 		assertEquals(80, parcel.readInt());
+		parcel.setDataPosition(0);
+		ProgramInfo read = ProgramInfo.CREATOR.createFromParcel(parcel);
+		assertEquals(21, read.getHour());
+		assertEquals(30, read.getMinute());
+		assertEquals(80, read.getBrightness());
 		parcel.recycle();
 
 		ProgramInfo program = new ProgramInfo();
