@@ -317,17 +317,16 @@ public class TimeSet extends SuperActivity {
 			FileInputStream inputStream;
 			
 			inputStream = openFileInput("lampinfo");
-			// Reads at most 1000 bytes. A longer lamp file is cut off and fails to parse, leaving
-			// this method false.
-			byte[] lampinfo = new byte[1000];
+			// Reads the whole lamp file, however many lamps it holds.
+			byte[] lampinfo = new byte[inputStream.available()];
 			inputStream.read(lampinfo);
+			inputStream.close();
 			
 			String szTemp = new String(lampinfo);
 			
 			JSONObject rootObj = new JSONObject(szTemp);
 			GlobalInstance.loadLampInfo_JSON(rootObj);
 			
-			inputStream.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
 			bSuc = false;
@@ -395,9 +394,18 @@ public class TimeSet extends SuperActivity {
 					
 					// bSendBroadcast is cleared only in the UI runnable at the end. A search
 					// started while it is still set skips the probe and just listens. A failed
-					// probe ends the thread without hiding the dialog.
+					// probe ends the thread, showing the emptied list and hiding the dialog.
 					if(bSendBroadcast == false) {						
-						if (sendBroadcast() == false) return;
+						if (sendBroadcast() == false) {
+							runOnUiThread(new Runnable(){
+								@Override
+								public void run() {
+									refreshTable();
+									progDlg.hide();
+								}
+							});
+							return;
+						}
 						bSendBroadcast = true;
 					}
 					
@@ -726,10 +734,11 @@ public class TimeSet extends SuperActivity {
 			
 			@Override
 			public void run() {
+				DatagramSocket socket_data = null;
 				try{
 					
 					// Uses its own socket, not comm_sock, so a reset doesn't wait on lock_mutex.
-					DatagramSocket socket_data = new DatagramSocket();
+					socket_data = new DatagramSocket();
 										
 					byte[] sndData = {(byte)0x09, (byte)0x00, (byte)0x5A};					// Reset 
 					
@@ -748,6 +757,8 @@ public class TimeSet extends SuperActivity {
 					
 				}catch(Exception ex){
 					ex.printStackTrace();
+				}finally{
+					if(socket_data != null) socket_data.close();
 				}
 				
 			}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,24 @@ public class TimeSetTest {
 
 		GlobalInstance.lampinfo_array.clear();
 		assertEquals(Arrays.asList("Light1", "Light2"), rowNames(Robolectric.buildActivity(TimeSet.class).setup().get()));
+	}
+
+	@Test
+	public void aFailedProbeHidesTheDialogAndClearsTheTable() throws Exception {
+		TimeSet activity = openWithTwoLamps(true);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(null);
+		activity.btnSearch.performClick();
+		for (int i = 0; i < 50 && activity.progDlg.isShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertFalse(activity.progDlg.isShowing());
+		assertEquals(0, activity.content_layout.getChildCount());
+	}
+
+	@Test
+	public void opensASavedListLongerThan1000Bytes() throws Exception {
+		assertEquals(20, rowNames(openWithLamps(20, true)).size());
 	}
 
 	@Test
@@ -135,10 +154,17 @@ public class TimeSetTest {
 	}
 
 	private TimeSet openWithTwoLamps(boolean checked) throws Exception {
-		String lamps = "{\"lamps\":[{\"name\":\"Light1\",\"id\":\"LAMP000001\",\"ip\":\"127.0.0.2\",\"port\":50000,\"checked\":" + checked
-				+ "},{\"name\":\"Light2\",\"id\":\"LAMP000002\",\"ip\":\"127.0.0.3\",\"port\":50000,\"checked\":" + checked + "}]}";
+		return openWithLamps(2, checked);
+	}
+
+	// lamp i is Light<i> at 127.0.0.<i + 1>
+	private TimeSet openWithLamps(int count, boolean checked) throws Exception {
+		StringBuilder lamps = new StringBuilder("{\"lamps\":[");
+		for (int i = 1; i <= count; i++)
+			lamps.append(i > 1 ? "," : "").append("{\"name\":\"Light" + i + "\",\"id\":\"LAMP" + (100000 + i) + "\",\"ip\":\"127.0.0."
+					+ (i + 1) + "\",\"port\":50000,\"checked\":" + checked + "}");
 		try (FileOutputStream out = app.openFileOutput("lampinfo", Context.MODE_PRIVATE)) {
-			out.write(lamps.getBytes());
+			out.write(lamps.append("]}").toString().getBytes());
 		}
 		return Robolectric.buildActivity(TimeSet.class).setup().get();
 	}
