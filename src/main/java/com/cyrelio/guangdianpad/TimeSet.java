@@ -461,14 +461,13 @@ public class TimeSet extends SuperActivity {
 									lamp.time = "Current Time";
 									lamp.checked = true;
 									
-									bValid = true;
 									for(int i = 0; i < GlobalInstance.lampinfo_array.size(); i++){												
 										LampInfo lampItem = GlobalInstance.lampinfo_array.get(i);
 										boolean bSameIP = true;
 										// Compares only the first four address bytes. A reply with
 										// the same address and id as a listed lamp is dropped.
 										for(int j = 0; j < 4; j++){
-											if(lampItem.ip[j] != (byte)lamp.ip[j]){
+											if(lampItem.ip[j] != lamp.ip[j]){
 												bSameIP = false;
 												break;
 											}
@@ -675,9 +674,7 @@ public class TimeSet extends SuperActivity {
 					FrameLayout.LayoutParams.WRAP_CONTENT);
 			idView.setLayoutParams(idlayoutParams);
 			idView.setTextColor(Color.WHITE);
-			idView.setLayoutParams(idlayoutParams);
 			idView.setTextSize(18);
-			idView.setGravity(Gravity.CENTER);
 			idView.setText("reset");
 			
 			idView.setTag("" + i);
