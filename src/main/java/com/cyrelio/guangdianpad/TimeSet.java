@@ -120,7 +120,7 @@ public class TimeSet extends SuperActivity {
 					GlobalInstance.showAlert(TimeSet.this, "Light Control",
 							"Select at least one lamp");
 				else{
-					verifyTimeInfo();
+					sendTimeInfo();
 					Intent intent = new Intent(TimeSet.this, MainMenu.class);
 					startActivity(intent);
 				}
@@ -200,7 +200,7 @@ public class TimeSet extends SuperActivity {
 	}
 	
 	
-	public void verifyTimeInfo() {
+	public void sendTimeInfo() {
 		// Runs off the UI thread because it sleeps and does socket I/O.
 		Thread thr = new Thread(new Runnable() {
 
@@ -663,22 +663,22 @@ public class TimeSet extends SuperActivity {
 			nameView.setText(GlobalInstance.lampinfo_array.get(i).name);
 			nameLayout.addView(nameView);
 		
-			LinearLayout idLayout = new LinearLayout(_layout.getContext());
-			idLayout
+			LinearLayout resetLayout = new LinearLayout(_layout.getContext());
+			resetLayout
 					.setLayoutParams(new LinearLayout.LayoutParams(0,
 							FrameLayout.LayoutParams.MATCH_PARENT, 50));
-			idLayout.setGravity(Gravity.CENTER);
-			TextView idView = new TextView(idLayout.getContext());
-			idView.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams idlayoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+			resetLayout.setGravity(Gravity.CENTER);
+			TextView resetView = new TextView(resetLayout.getContext());
+			resetView.setGravity(Gravity.CENTER);
+			LinearLayout.LayoutParams resetlayoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
-			idView.setLayoutParams(idlayoutParams);
-			idView.setTextColor(Color.WHITE);
-			idView.setTextSize(18);
-			idView.setText("reset");
+			resetView.setLayoutParams(resetlayoutParams);
+			resetView.setTextColor(Color.WHITE);
+			resetView.setTextSize(18);
+			resetView.setText("reset");
 			
-			idView.setTag("" + i);
-			idView.setOnClickListener(new OnClickListener() {
+			resetView.setTag("" + i);
+			resetView.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -703,11 +703,11 @@ public class TimeSet extends SuperActivity {
 					builder.show();										
 				}
 			});			
-			idLayout.addView(idView);
+			resetLayout.addView(resetView);
 
 			_layout.addView(chkLayout);
 			_layout.addView(nameLayout);
-			_layout.addView(idLayout);
+			_layout.addView(resetLayout);
 			content_layout.addView(_layout);
 			chkViewArray.add(chkImgView);
 			chkLayoutArray.add(chkLayout);
