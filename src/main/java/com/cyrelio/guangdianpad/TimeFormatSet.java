@@ -52,8 +52,8 @@ public class TimeFormatSet extends SuperActivity {
 		findViewById(R.id.btn_sep_slash).setOnClickListener(separatorListener);
 		findViewById(R.id.btn_sep_dot).setOnClickListener(separatorListener);
 
-		formatButtons = new Button[] { (Button) findViewById(R.id.btn_format0),
-				(Button) findViewById(R.id.btn_format1), (Button) findViewById(R.id.btn_format2) };
+		formatButtons = new Button[] { findViewById(R.id.btn_format0),
+				findViewById(R.id.btn_format1), findViewById(R.id.btn_format2) };
 		for (int i = 0; i < formatButtons.length; i++) {
 			final int index = i;
 			formatButtons[i].setOnClickListener(new OnClickListener() {

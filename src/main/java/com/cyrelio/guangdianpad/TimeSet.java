@@ -81,7 +81,7 @@ public class TimeSet extends SuperActivity {
 		}
 
 		Calendar cur_date = Calendar.getInstance();
-		btnDateTime = (Button) findViewById(R.id.btn_date);
+		btnDateTime = findViewById(R.id.btn_date);
 		// This runs after the intent extras are read, so a readable saved file overrides the
 		// separator and index passed in. If the file can't be read, the extras, or "-" and 0, stay
 		// in place.
@@ -104,7 +104,7 @@ public class TimeSet extends SuperActivity {
 		});
 		
 		// submit button
-		btnSubmit = (Button) findViewById(R.id.btn_submit);
+		btnSubmit = findViewById(R.id.btn_submit);
 		btnSubmit.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -129,7 +129,7 @@ public class TimeSet extends SuperActivity {
 		
 		// check button
 		loadLampInfo();
-		chkAllLayout = (LinearLayout)findViewById(R.id.chk_lamp);	
+		chkAllLayout = findViewById(R.id.chk_lamp);	
 		chkAllLayout.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -147,7 +147,7 @@ public class TimeSet extends SuperActivity {
 		});
 		
 		
-		chkAllView = (ImageView)findViewById(R.id.imgview_check);
+		chkAllView = findViewById(R.id.imgview_check);
 		chkAllView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -166,15 +166,15 @@ public class TimeSet extends SuperActivity {
 		chkViewArray = new ArrayList<ImageView>();
 		chkLayoutArray = new ArrayList<LinearLayout>();
 		
-		scrollView = (ScrollView)findViewById(R.id.scrollview);
+		scrollView = findViewById(R.id.scrollview);
 		scrollView.setFillViewport(true);
 		scrollView.setVerticalScrollBarEnabled(true);
-		content_layout = (LinearLayout)findViewById(R.id.scroll_content);
+		content_layout = findViewById(R.id.scroll_content);
 				
 		
 		
 		// search button
-		btnSearch = (Button)findViewById(R.id.btn_searchID);
+		btnSearch = findViewById(R.id.btn_searchID);
 		btnSearch.setOnClickListener(new OnClickListener() {
 			
 			@Override
